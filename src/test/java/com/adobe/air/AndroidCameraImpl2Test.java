@@ -19,6 +19,7 @@ import android.util.Range;
 import android.util.Size;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import air.com.littlebigplay.games.premium.wordseverywhere.AIRAppEntryTest;
 
@@ -185,9 +186,9 @@ public class AndroidCameraImpl2Test
         ShadowLooper.idleMainLooper();
         camera.registerCallbacks(true);
         reports();
-        Set<SurfaceHolder.Callback> surfaceCallbacks = shadowOf(AndroidActivityWrapper.GetAndroidActivityWrapper().getCameraView())
-                .getFakeSurfaceHolder().getCallbacks();
-        SurfaceHolder holder = AndroidActivityWrapper.GetAndroidActivityWrapper().getCameraView().getHolder();
+        SurfaceView cameraView = AndroidActivityWrapper.GetAndroidActivityWrapper().getCameraView();
+        Set<SurfaceHolder.Callback> surfaceCallbacks = shadowOf(cameraView).getFakeSurfaceHolder().getCallbacks();
+        SurfaceHolder holder = cameraView.getHolder();
 
         app.pause().resume();
         assertEquals(Arrays.asList(SHOULD_CLOSE, CAN_OPEN), reports());
