@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 
@@ -28,11 +29,11 @@ public class AIRAppEntryTest
     /** Starts the app as a launcher does: the activity of the manifest's launch intent. */
     public static ActivityController<Activity> launch()
     {
-        android.content.Context context = RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity((Class<Activity>) cls, intent).setup();
+            Class<Activity> launched = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(launched, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
