@@ -51,6 +51,7 @@ public class AndroidCameraImpl2 implements AndroidCamera.AndroidCameraAccess
 
     boolean mIsCameraConfigured = false;
     private boolean camOpened = false;
+    private final PreviewSurfaceCallback mPreviewSurfaceCallback = new PreviewSurfaceCallback();
 
 	public AndroidCameraImpl2(long clientId)
     {
@@ -202,11 +203,13 @@ public class AndroidCameraImpl2 implements AndroidCamera.AndroidCameraAccess
 			int afAvailableModes[] = Arrays.stream(cs.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES)).toArray();
 			if (Arrays.stream(afAvailableModes).anyMatch(n -> n==CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO)) {
 				previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
+				repeatPreviewRequest();
 				return true;
 			}
 
 			else if(Arrays.stream(afAvailableModes).anyMatch(n -> n==CameraMetadata.CONTROL_AF_MODE_EDOF)) {
 				previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_EDOF);
+				repeatPreviewRequest();
 				return true;
 			}
 	    }
@@ -223,10 +226,19 @@ public class AndroidCameraImpl2 implements AndroidCamera.AndroidCameraAccess
 		boolean flashInfoAvailable = available == null ? false : available;
 		if (flashInfoAvailable && previewRequestBuilder != null) {
 			previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
+			repeatPreviewRequest();
 			return true;
 		}
 		return false;
     }
+
+	private void repeatPreviewRequest() {
+		try {
+			if (mCaptureSession != null)
+				mCaptureSession.setRepeatingRequest(previewRequestBuilder.build(), null, null);
+		} catch (CameraAccessException e) {
+		}
+	}
 
     public void startPreviewSession() {
 		try {
@@ -259,7 +271,7 @@ public class AndroidCameraImpl2 implements AndroidCamera.AndroidCameraAccess
 			mCameraManager.openCamera(mCameraName, mCameraStateCB, null);
 
 			mSurfaceHolder = AndroidActivityWrapper.GetAndroidActivityWrapper().getCameraView().getHolder();
-			mSurfaceHolder.addCallback(new PreviewSurfaceCallback());
+			mSurfaceHolder.addCallback(mPreviewSurfaceCallback);
 		} catch(Exception  e) {
 			throw new RuntimeException(e);
 		}
@@ -334,6 +346,8 @@ public class AndroidCameraImpl2 implements AndroidCamera.AndroidCameraAccess
 				mCaptureSession.close();
 				mCaptureSession = null;
 			}
+		}catch (CameraAccessException e) {
+		} finally {
 			if (mCameraDevice != null) {
 				mCameraDevice.close();
 				mCameraDevice = null;
@@ -341,7 +355,6 @@ public class AndroidCameraImpl2 implements AndroidCamera.AndroidCameraAccess
 				mCameraStateCB = null;
 				camOpened = false;
 			}
-		}catch (CameraAccessException e) {
 		}
 	}
 

@@ -42,7 +42,8 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /** Plays the runtime's part: drives AndroidCameraImpl2 in the launched app and reads what reaches the runtime. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CameraDeviceShadows.CaptureSessionOnCallingLooper.class, CameraDeviceShadows.SurfaceImageWithPlanes.class})
+@Config(shadows = {CameraDeviceShadows.CaptureSessionOnCallingLooper.class, CameraDeviceShadows.RepeatingRequestKept.class,
+        CameraDeviceShadows.SurfaceImageWithPlanes.class})
 public class AndroidCameraImpl2Test
 {
     private static final long CLIENT = 7;
@@ -84,6 +85,13 @@ public class AndroidCameraImpl2Test
         Canvas canvas = surface.lockCanvas(null);
         surface.unlockCanvasAndPost(canvas);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The focus mode of the request that the running capture session repeats. */
+    private int runningFocusMode()
+    {
+        CameraDeviceShadows.RepeatingRequestKept session = Shadow.extract(camera.mCaptureSession);
+        return session.repeating.get(CaptureRequest.CONTROL_AF_MODE);
     }
 
     @Test
@@ -162,17 +170,17 @@ public class AndroidCameraImpl2Test
         camera.startCapture(4, 2, 30, ImageFormat.YUV_420_888);
         ShadowLooper.idleMainLooper();
         assertTrue(camera.setContinuousFocusMode());
-        assertEquals(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO, (int) camera.previewRequestBuilder.get(CaptureRequest.CONTROL_AF_MODE));
+        assertEquals(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO, runningFocusMode());
 
         c.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[] {CameraMetadata.CONTROL_AF_MODE_AUTO, CameraMetadata.CONTROL_AF_MODE_EDOF});
         assertTrue(camera.setContinuousFocusMode());
-        assertEquals(CaptureRequest.CONTROL_AF_MODE_EDOF, (int) camera.previewRequestBuilder.get(CaptureRequest.CONTROL_AF_MODE));
+        assertEquals(CaptureRequest.CONTROL_AF_MODE_EDOF, runningFocusMode());
 
         c.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, new int[] {CameraMetadata.CONTROL_AF_MODE_AUTO});
         assertFalse(camera.setContinuousFocusMode());
 
         assertTrue(camera.autoFocus());
-        assertEquals(CaptureRequest.CONTROL_AF_MODE_AUTO, (int) camera.previewRequestBuilder.get(CaptureRequest.CONTROL_AF_MODE));
+        assertEquals(CaptureRequest.CONTROL_AF_MODE_AUTO, runningFocusMode());
         c.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, false);
         assertFalse(camera.autoFocus());
     }

@@ -2,6 +2,8 @@ package com.adobe.air;
 
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.impl.CameraCaptureSessionImpl;
 import android.hardware.camera2.impl.CameraDeviceImpl;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowImageReader;
 
@@ -31,6 +34,22 @@ public class CameraDeviceShadows
                 throws CameraAccessException
         {
             super.createCaptureSession(outputs, callback, handler == null ? new Handler(Looper.myLooper()) : handler);
+        }
+    }
+
+    /** Stand-in for the capture session: keeps the repeating request that the device runs. */
+    @Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
+    public static class RepeatingRequestKept extends ShadowCameraCaptureSessionImpl
+    {
+        CaptureRequest repeating;
+
+        @Override
+        @Implementation
+        protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback listener, Handler handler)
+                throws CameraAccessException
+        {
+            repeating = request;
+            return super.setRepeatingRequest(request, listener, handler);
         }
     }
 
