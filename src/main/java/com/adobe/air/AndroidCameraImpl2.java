@@ -86,9 +86,7 @@ public class AndroidCameraImpl2 implements AndroidCamera.AndroidCameraAccess
 			}
 
 			//Remove any duplicates
-			int[] retFStrings = Arrays.stream(fString).distinct().toArray();
-
-			return retFStrings;
+			return Arrays.stream(fString).distinct().toArray();
 		} catch(Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -110,7 +108,6 @@ public class AndroidCameraImpl2 implements AndroidCamera.AndroidCameraAccess
 	public static int getNumberOfCameras()
 	{
 		Activity a = AndroidActivityWrapper.GetAndroidActivityWrapper().getActivity();
-		Context c = a.getApplicationContext();
 		CameraManager manager = (CameraManager)a.getSystemService(Context.CAMERA_SERVICE);
 		mCameraNames = new ArrayList<String>();
 		List<String> sublist = new ArrayList<>();
@@ -119,7 +116,7 @@ public class AndroidCameraImpl2 implements AndroidCamera.AndroidCameraAccess
 			String[] cameraIds = manager.getCameraIdList();
 			for(int i =0;i<cameraIds.length;++i) {
 				mCameraNames.add(cameraIds[i]);
-				if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 					CameraCharacteristics camera2Props = manager.getCameraCharacteristics(cameraIds[i]);
 					int[] caps = camera2Props.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
 					for(int j=0;j<caps.length;++j) {
@@ -148,7 +145,7 @@ public class AndroidCameraImpl2 implements AndroidCamera.AndroidCameraAccess
 			format = new int[streamConfig.length];
 			int i = 0;
 			for(int entry : streamConfig)
-				format[i++] = Integer.valueOf(entry);
+				format[i++] = entry;
 		}catch (Exception e) { // Covering NPE + Any Exception
 		}
 		return format;
@@ -159,8 +156,7 @@ public class AndroidCameraImpl2 implements AndroidCamera.AndroidCameraAccess
 		int[] resolutions = {};
 		try {
 			int i = 0;
-			List<Size> videoSize = new ArrayList<>();
-			videoSize = Arrays.asList(mCameraManager.getCameraCharacteristics(mCameraName).get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(ImageFormat.JPEG));
+			List<Size> videoSize = Arrays.asList(mCameraManager.getCameraCharacteristics(mCameraName).get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(ImageFormat.JPEG));
 			resolutions = new int[videoSize.size() * 2];
 			for(Size s : videoSize) {
 				resolutions[i++] = s.getWidth();
@@ -200,7 +196,7 @@ public class AndroidCameraImpl2 implements AndroidCamera.AndroidCameraAccess
 			}catch (CameraAccessException e) {
 				return false;
 			}
-			int afAvailableModes[] = Arrays.stream(cs.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES)).toArray();
+			int afAvailableModes[] = cs.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
 			if (Arrays.stream(afAvailableModes).anyMatch(n -> n==CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO)) {
 				previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
 				repeatPreviewRequest();
@@ -243,7 +239,6 @@ public class AndroidCameraImpl2 implements AndroidCamera.AndroidCameraAccess
     public void startPreviewSession() {
 		try {
 			Activity a = AndroidActivityWrapper.GetAndroidActivityWrapper().getActivity();
-			Context c = a.getApplicationContext();
 			mCameraManager = (CameraManager) a.getSystemService(Context.CAMERA_SERVICE);
 
 			mCameraStateCB = new StateCallback() {
@@ -297,7 +292,7 @@ public class AndroidCameraImpl2 implements AndroidCamera.AndroidCameraAccess
 
 							//Without a valid pixel stride, fall back to the buffer's remaining size.
 							int pixelStride = planes[i].getPixelStride();
-							totalBufferSize += (pixelStride >= 1) ? (planes[i].getRowStride() * image.getHeight() / planes[i].getPixelStride()) : buffer[i].remaining();
+							totalBufferSize += (pixelStride >= 1) ? (planes[i].getRowStride() * image.getHeight() / pixelStride) : buffer[i].remaining();
 						}
 
 						byte[] arr = new byte[totalBufferSize];

@@ -102,7 +102,7 @@ public class AndroidCameraImpl2Test
                 new Range[] {new Range<>(15, 30), new Range<>(30, 30), new Range<>(7, 15)});
         StreamConfigurationMap streams = StreamConfigurationMapBuilder.newBuilder()
                 .addOutputSize(0x21, new Size(640, 480)).addOutputSize(0x21, new Size(320, 240))
-                .addOutputSize(0x23, new Size(640, 480)).build();
+                .addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480)).build();
         back.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams);
         ShadowCameraCharacteristics logical = addCamera("1", CameraMetadata.LENS_FACING_FRONT);
         logical.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
