@@ -77,16 +77,16 @@ public class AndroidCameraImpl2 implements AndroidCamera.AndroidCameraAccess
 	public int[] getSupportedFps() {
 
 		try {
-			Range<Integer>[]list = mCameraManager.getCameraCharacteristics(mCameraName).get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
-			int[] fString = new int[list.length * 2];
+			Range<Integer>[] fpsRanges = mCameraManager.getCameraCharacteristics(mCameraName).get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
+			int[] fpsBounds = new int[fpsRanges.length * 2];
 			int i = 0;
-			for (Range<Integer> r : list) {
-				fString[i] = r.getLower(); ++i;
-				fString[i] = r.getUpper(); ++i;
+			for (Range<Integer> r : fpsRanges) {
+				fpsBounds[i] = r.getLower(); ++i;
+				fpsBounds[i] = r.getUpper(); ++i;
 			}
 
 			//Remove any duplicates
-			return Arrays.stream(fString).distinct().toArray();
+			return Arrays.stream(fpsBounds).distinct().toArray();
 		} catch(Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -110,7 +110,7 @@ public class AndroidCameraImpl2 implements AndroidCamera.AndroidCameraAccess
 		Activity a = AndroidActivityWrapper.GetAndroidActivityWrapper().getActivity();
 		CameraManager manager = (CameraManager)a.getSystemService(Context.CAMERA_SERVICE);
 		mCameraNames = new ArrayList<String>();
-		List<String> sublist = new ArrayList<>();
+		List<String> physicalCameraIds = new ArrayList<>();
 		// Physical cameras behind a logical multi-camera are not listed separately.
 		try {
 			String[] cameraIds = manager.getCameraIdList();
@@ -121,14 +121,14 @@ public class AndroidCameraImpl2 implements AndroidCamera.AndroidCameraAccess
 					int[] caps = camera2Props.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
 					for(int j=0;j<caps.length;++j) {
 						if(caps[j] == CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_LOGICAL_MULTI_CAMERA) {
-							sublist.addAll(camera2Props.getPhysicalCameraIds());
+							physicalCameraIds.addAll(camera2Props.getPhysicalCameraIds());
 							break;
 						}
 					}
 				}
 
 			}
-			mCameraNames.removeAll(sublist);
+			mCameraNames.removeAll(physicalCameraIds);
 
 		}catch(CameraAccessException  e) {
 		}
